@@ -1,0 +1,75 @@
+package com.telmevel.visitkc.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.gigya.socialize.android.GSAPI;
+import com.telmevel.frameworks.util.android.SQLiteDatabaseHelper;
+import com.telmevel.visitkc.R;
+import com.telmevel.visitkc.server.FeedServer;
+import com.telmevel.visitkc.util.AsyncTaskThreadUtilities;
+import com.telmevel.visitkc.util.GigyaUtilities;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Shared set-up: one feed server replacement on a copy of stubs/data, background tasks run in
+ * line, and the app's static state cleared between tests.
+ */
+public class AppTestSupport {
+
+	public static FeedServer SERVER;
+	public static File DATA;
+
+	public static void setUp() throws IOException {
+		if (SERVER == null) {
+			DATA = Files.createTempDirectory("feeds").toFile();
+			restoreFeed("category_groupings", "listings", "events", "coupons");
+			SERVER = FeedServer.start(0, DATA);
+			System.setProperty("visitkc.server", SERVER.getAddress());
+		}
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		AbstractActivity.DATABASE_HELPER = null;
+		AsyncTaskThreadUtilities.JSON_OBJECT = null;
+		GigyaUtilities.setProfile(null);
+		GSAPI.getInstance().setSocializeEventListener(null);
+	}
+
+	public static void restoreFeed(String... names) throws IOException {
+		for (String name : names) {
+			Files.copy(new File("stubs/data", name + ".json").toPath(), new File(DATA, name + ".json").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	/**
+	 * Launches the app as the launcher does and waits out the splash.
+	 * @return The intent of the screen that the splash opened, or null
+	 */
+	public static Intent launchApp() {
+		Activity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		idle(Duration.ofSeconds(4));
+		return shadowOf(first).getNextStartedActivity();
+	}
+
+	public static void idle(Duration duration) {
+		shadowOf(Looper.getMainLooper()).idleFor(duration);
+	}
+
+	public static ArrayList<HashMap<String, String>> query(String sql) {
+		SQLiteDatabaseHelper db = new SQLiteDatabaseHelper("kc_data", R.raw.kc_data, RuntimeEnvironment.getApplication(), 1, false);
+		return db.runQuery(sql);
+	}
+}
