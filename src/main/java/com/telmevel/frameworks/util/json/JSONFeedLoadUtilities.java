@@ -168,6 +168,9 @@ public class JSONFeedLoadUtilities {
             if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
                 inStream = new GZIPInputStream(inStream);
             }
+        } else {
+            // The unread answer is consumed so the shared client's connection is released.
+            EntityUtils.consume(response.getEntity());
         }
 
         return inStream;
