@@ -232,7 +232,7 @@ public class HomeActivity extends ListViewActivity {
 
 			// A missing end date or one equal to the start is shown as a single date.
 			if ( TextUtils.isEmpty(ed) || ( sd.equals(ed) ) ) {
-				dateStr = dateStr.concat(DateUtilities.formatSQLDateString(ed, ( eventIsNextYear ? formatYear : format )));
+				dateStr = dateStr.concat(DateUtilities.formatSQLDateString(sd, ( eventIsNextYear ? formatYear : format )));
 			}
 			else {
 				String s = eventIsNextYear ? formatYear : format;

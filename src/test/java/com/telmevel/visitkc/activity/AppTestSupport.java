@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.gigya.socialize.android.GSAPI;
 import com.telmevel.frameworks.util.android.SQLiteDatabaseHelper;
 import com.telmevel.visitkc.R;
+import com.telmevel.visitkc.model.ListItemSingleValue;
 import com.telmevel.visitkc.server.FeedServer;
 import com.telmevel.visitkc.util.AsyncTaskThreadUtilities;
 import com.telmevel.visitkc.util.GigyaUtilities;
@@ -20,6 +23,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +70,29 @@ public class AppTestSupport {
 
 	public static void idle(Duration duration) {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
+	}
+
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		idle(Duration.ZERO);
+		return activity;
+	}
+
+	/**
+	 * The title of each row of a list view.
+	 */
+	public static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			titles.add(((ListItemSingleValue) list.getAdapter().getItem(i)).getTitle());
+		}
+		return titles;
+	}
+
+	public static void exec(String sql, Object... args) {
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("kc_data", 0, null);
+		db.execSQL(sql, args);
+		db.close();
 	}
 
 	public static ArrayList<HashMap<String, String>> query(String sql) {
