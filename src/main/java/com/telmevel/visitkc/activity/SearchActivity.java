@@ -64,7 +64,7 @@ public class SearchActivity extends AbstractActivity implements View.OnClickList
     
     /**
      * The list and adapter are created on the first search only. Later searches refill the same
-     * list, which resetSearch has already cleared.
+     * list, which resetSearch has already cleared, and notify the adapter.
      */
     protected void runSearch() {
     	boolean newSearch = false;
@@ -85,6 +85,9 @@ public class SearchActivity extends AbstractActivity implements View.OnClickList
         		this.results.setVisibility(View.VISIBLE);
         		this.results.setOnItemClickListener(this);
             }
+        } else {
+        	// The list view learns of the rows that this search added to the existing list
+        	this.ilAdapter.notifyDataSetChanged();
         }
     	
     	// searchData always adds exactly three headers, so a size of 3 means no item matched. If
