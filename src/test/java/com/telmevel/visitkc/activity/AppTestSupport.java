@@ -89,6 +89,15 @@ public class AppTestSupport {
 		return titles;
 	}
 
+	/**
+	 * Sends a request to the feed server replacement and returns its answer.
+	 */
+	public static String request(String path) throws IOException {
+		try (java.io.InputStream in = new java.net.URL(SERVER.getAddress() + path).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
 	public static void exec(String sql, Object... args) {
 		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("kc_data", 0, null);
 		db.execSQL(sql, args);
