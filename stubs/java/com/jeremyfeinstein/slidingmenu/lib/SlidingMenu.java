@@ -19,6 +19,7 @@ public class SlidingMenu extends FrameLayout {
 	protected View menu;
 	protected boolean slidingEnabled = true;
 	protected float downX = -1;
+	protected boolean closeOnUp;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -56,28 +57,26 @@ public class SlidingMenu extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (isMenuShowing()) {
-			if (event.getActionMasked() == MotionEvent.ACTION_UP && event.getX() > menu.getWidth()) {
-				toggle();
-			}
-			return true;
-		}
-		float edge = 20 * getResources().getDisplayMetrics().density;
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			// Touches away from the left edge go on to the content below
-			if (!slidingEnabled || event.getX() > edge) {
-				return false;
-			}
-			downX = event.getX();
-			return true;
+			float edge = 20 * getResources().getDisplayMetrics().density;
+			closeOnUp = isMenuShowing() && event.getX() > menu.getWidth();
+			downX = !isMenuShowing() && slidingEnabled && event.getX() <= edge ? event.getX() : -1;
+			// Touches away from the left edge of a closed menu go on to the content below
+			return isMenuShowing() || downX >= 0;
 		case MotionEvent.ACTION_MOVE:
 			if (downX >= 0 && event.getX() - downX > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
 				downX = -1;
 				toggle();
 			}
 			return true;
+		case MotionEvent.ACTION_UP:
+			if (closeOnUp) {
+				toggle();
+			}
+			// fall through
 		default:
+			closeOnUp = false;
 			downX = -1;
 			return true;
 		}
