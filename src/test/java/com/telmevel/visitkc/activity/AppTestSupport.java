@@ -3,8 +3,11 @@ package com.telmevel.visitkc.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -66,6 +69,20 @@ public class AppTestSupport {
 		Activity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
 		idle(Duration.ofSeconds(4));
 		return shadowOf(first).getNextStartedActivity();
+	}
+
+	/**
+	 * Gives the device a last known position that the app may read.
+	 */
+	public static void placeDevice(double latitude, double longitude) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
 	public static void idle(Duration duration) {

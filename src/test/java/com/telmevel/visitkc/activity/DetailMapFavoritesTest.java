@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -127,13 +125,7 @@ public class DetailMapFavoritesTest {
 		assertEquals(1, alone.map.getMarkers().size());
 		assertEquals(15, alone.map.getCameraUpdates().get(0).zoom, 0);
 
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(39.04);
-		here.setLongitude(-94.59);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		AppTestSupport.placeDevice(39.04, -94.59);
 		ListingMapActivity screen = map();
 
 		assertEquals("Jazz Cellar", text(screen, R.id.title));

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -199,14 +196,7 @@ public class ListScreensTest {
 
 	@Test
 	public void distanceSortMeasuresFromTheUserInKansasCity() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(39.0400);
-		here.setLongitude(-94.5900);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		AppTestSupport.placeDevice(39.0400, -94.5900);
 		CategoryListingActivity screen = startCategory("places_to_eat", R.string.TITLE_PLACES_TO_EAT);
 		ListView list = screen.findViewById(R.id.list_view);
 

@@ -25,10 +25,6 @@ public class Marker {
 		return options.snippet;
 	}
 
-	public LatLng getPosition() {
-		return options.position;
-	}
-
 	public View showInfoWindow() {
 		return map.showInfoWindow(this);
 	}
