@@ -181,12 +181,15 @@ public class ListScreensTest {
 		return ((TextView) view.findViewById(R.id.list_item_detail_distance)).getText().toString();
 	}
 
+	private static ListView placesToEatByDistance() {
+		CategoryListingActivity screen = startCategory("places_to_eat", R.string.TITLE_PLACES_TO_EAT);
+		screen.findViewById(R.id.sort_by_one).performClick();
+		return screen.findViewById(R.id.list_view);
+	}
+
 	@Test
 	public void distanceSortMeasuresFromTheCityCentreOutsideKansasCity() {
-		CategoryListingActivity screen = startCategory("places_to_eat", R.string.TITLE_PLACES_TO_EAT);
-		ListView list = screen.findViewById(R.id.list_view);
-
-		screen.findViewById(R.id.sort_by_one).performClick();
+		ListView list = placesToEatByDistance();
 
 		assertEquals(Arrays.asList("2nd Street Burnt Ends", "Smoke Stack BBQ", "Prime Cut Steakhouse"), titles(list));
 		assertEquals("N/A", distanceText(list, 0));
@@ -197,10 +200,7 @@ public class ListScreensTest {
 	@Test
 	public void distanceSortMeasuresFromTheUserInKansasCity() {
 		AppTestSupport.placeDevice(39.0400, -94.5900);
-		CategoryListingActivity screen = startCategory("places_to_eat", R.string.TITLE_PLACES_TO_EAT);
-		ListView list = screen.findViewById(R.id.list_view);
-
-		screen.findViewById(R.id.sort_by_one).performClick();
+		ListView list = placesToEatByDistance();
 
 		assertEquals(Arrays.asList("2nd Street Burnt Ends", "Prime Cut Steakhouse", "Smoke Stack BBQ"), titles(list));
 		assertEquals("0.0 mi away", distanceText(list, 1));

@@ -1,10 +1,7 @@
 package com.telmevel.visitkc.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,11 +12,9 @@ import com.telmevel.visitkc.model.ListItemSingleValue;
 import com.telmevel.visitkc.server.FeedServer;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -37,15 +32,12 @@ public class StartApp {
 		System.setProperty("visitkc.server", server.getAddress());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
-		Activity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		Intent next = shadowOf(first).getNextStartedActivity();
+		Intent next = AppTestSupport.launchApp();
 		if (next == null) {
 			System.out.println("The splash opened no screen.");
 			return;
 		}
-		Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity screen = AppTestSupport.start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 
 		System.out.println("== " + ((TextView) screen.findViewById(R.id.header_text)).getText() + " ==");
 		ListAdapter rows = ((ListView) screen.findViewById(R.id.list_view)).getAdapter();
