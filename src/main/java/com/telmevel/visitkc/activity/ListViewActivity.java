@@ -131,9 +131,9 @@ public class ListViewActivity extends AbstractActivity implements
 		this.rowItems = new ArrayList<ListItemSingleValue>();
 		this.mListMain = (FastSearchListView) this
 				.findViewById(R.id.list_view);
-		// An empty adapter until the data is loaded, so applying filters to a list that loaded
-		// no rows finds an adapter to clear
-		this.mListMain.setAdapter(new FullItemListAdapter(this, 0, this.rowItems, this.showDistance));
+		// An empty adapter of its own until the data is loaded, so applying filters to a list that
+		// loaded no rows finds an adapter to clear, and the background load fills no list it shows
+		this.mListMain.setAdapter(new FullItemListAdapter(this, 0, new ArrayList<ListItemSingleValue>(), this.showDistance));
 
 		this.tNoNetwork = (TextView) this.findViewById(R.id.no_network);
 

@@ -20,8 +20,10 @@ import com.telmevel.visitkc.R;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
@@ -66,6 +69,22 @@ public class ListScreensTest {
 		assertEquals(ListingDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("204", detail.getStringExtra("ki"));
 		assertEquals(2, detail.getIntExtra("kl", 0));
+	}
+
+	@Test
+	public void rowsLoadedOnABackgroundThreadReachTheListOnlyFromTheMainThread() throws Exception {
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		HomeActivity home = start(HomeActivity.class);
+		ListView list = home.findViewById(R.id.list_view);
+
+		Thread load = new Thread(queued.get(0));
+		load.start();
+		load.join();
+		assertEquals(0, list.getAdapter().getCount());
+
+		AppTestSupport.idle(Duration.ZERO);
+		assertEquals(3, list.getAdapter().getCount());
 	}
 
 	private static String day(int offset) {
