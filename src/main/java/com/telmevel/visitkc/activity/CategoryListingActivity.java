@@ -304,7 +304,7 @@ public class CategoryListingActivity extends ListViewActivity {
 
     /**
      * Filter one loads first because filter two reads its selection. The list load needs both
-     * selections. prepareList runs on the UI thread after the background work.
+     * selections. prepListDataFilters and prepareList run on the UI thread after the background work.
      */
     private class DataLoad extends AsyncTask<Void, Void, Boolean> {
 
@@ -313,12 +313,12 @@ public class CategoryListingActivity extends ListViewActivity {
             loadListDataFilterOne();
             loadListDataFilterTwo();
             loadListData();
-            prepListDataFilters();
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
+            prepListDataFilters();
             prepareList();
         }
     }

@@ -159,7 +159,6 @@ public class CouponsActivity extends ListViewActivity {
 				}
 			}
 		}
-		prepListDataFilters();
 		
 		mListMain.setActiveSections(activeSections);
     }
@@ -224,6 +223,7 @@ public class CouponsActivity extends ListViewActivity {
 		
 		// The adapter is emptied first so the reload does not show stale rows alongside new ones.
 		loadListData();
+		prepListDataFilters();
 		prepareList();
 		
 		super.applyDataFilters();
@@ -262,6 +262,7 @@ public class CouponsActivity extends ListViewActivity {
 		}
 
         protected void onPostExecute(Boolean result) {
+        	prepListDataFilters();
         	prepareList();
         }
     }

@@ -262,7 +262,6 @@ public class HomeActivity extends ListViewActivity {
 			}
 		}
 		
-		prepListDataFilters();
 		mListMain.setActiveSections(activeSections);
 	}
 	
@@ -336,6 +335,7 @@ public class HomeActivity extends ListViewActivity {
 		((FullItemListAdapter) mListMain.getAdapter()).clear();
 		((FullItemListAdapter) mListMain.getAdapter()).notifyDataSetChanged();
 		loadListData();
+		prepListDataFilters();
 		prepareList();
 		
 		// The parent's part runs last, after the list has been rebuilt.
@@ -378,6 +378,7 @@ public class HomeActivity extends ListViewActivity {
         protected void onPostExecute(Boolean b) {
         	// onPostExecute runs on the UI thread, so the list view is only touched after the
         	// background loads finish.
+        	prepListDataFilters();
         	prepareList();
         }
 		

@@ -77,6 +77,8 @@ public class ListScreensTest {
 		ShadowPausedAsyncTask.overrideExecutor(queued::add);
 		HomeActivity home = start(HomeActivity.class);
 		ListView list = home.findViewById(R.id.list_view);
+		home.findViewById(R.id.sort_filters).performClick();
+		AppTestSupport.idle(Duration.ZERO);
 
 		Thread load = new Thread(queued.get(0));
 		load.start();
