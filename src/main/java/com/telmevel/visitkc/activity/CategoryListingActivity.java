@@ -97,7 +97,7 @@ public class CategoryListingActivity extends ListViewActivity {
 				HashMap<String, String> item = listingCategoriesData.get(c);
 				listingCategories.add(item.get("catname"));
 			}
-			categoryFilterSQL = " AND v2_listingcategory.catname IN ('" + StringUtilities.joinSet(listingCategories, "','") + "')";		
+			categoryFilterSQL = " AND v2_listingcategory.catname IN ('" + StringUtilities.joinArrayListForSQL(new ArrayList<String>(listingCategories), "','") + "')";		
 		}
 		
 		String cols = StringUtilities.joinStringArray(new String[]{"listingid","company","latitude","longitude","sortcompany","thumbnail"}, ",");
@@ -242,12 +242,12 @@ public class CategoryListingActivity extends ListViewActivity {
         filterSelected.add("skipme");
 
         if (categoryKey.equals("things_to_do")) {
-            // With exactly one selected entry, that entry is the parent category. With more than
-            // two, the second is used. With zero or two, subcategories are not narrowed by
-            // category.
-            if (filterDataSelected.get(filterOneTitle).size() == 1) {
+            // The first selected category, past the "skipme" placeholder that the first load puts
+            // at index 0, is the parent category. With none selected, subcategories are not
+            // narrowed by category.
+            if (filterDataSelected.get(filterOneTitle).size() == 1 && filterDataSelected.get(filterOneTitle).get(0) != "skipme") {
                 parentCat = filterDataSelected.get(filterOneTitle).get(0);
-            } else if (filterDataSelected.get(filterOneTitle).size() > 2) {
+            } else if (filterDataSelected.get(filterOneTitle).size() > 1) {
                 parentCat = filterDataSelected.get(filterOneTitle).get(1);
             }
 		}

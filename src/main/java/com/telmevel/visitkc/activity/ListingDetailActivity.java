@@ -490,6 +490,7 @@ public class ListingDetailActivity extends AbstractActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.MSG_FAVORITE_ERROR), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -533,19 +534,19 @@ public class ListingDetailActivity extends AbstractActivity {
                 favoriteIDs.add(id);
             }
 
+            // This only ever sets the flag to true. A listing missing from the loaded set keeps
+            // whatever isFavorite already held.
+            if (getIsFavorite(listingId)) {
+                isFavorite = true;
+                setFavoriteIcon(true);
+            }
+
             // This branch runs only after a login that toggleFavorite started. It toggles against
             // the favorites that were just loaded, so the add or remove choice reflects the
             // server's current list rather than the pre-login default.
             if (makeFavoriteAfterLogin) {
                 toggleFavorite();
                 makeFavoriteAfterLogin = false;
-            }
-
-            // This only ever sets the flag to true. A listing missing from the loaded set keeps
-            // whatever isFavorite already held.
-            if (getIsFavorite(listingId)) {
-                isFavorite = true;
-                setFavoriteIcon(true);
             }
 
         } catch (JSONException e) {
@@ -659,14 +660,14 @@ public class ListingDetailActivity extends AbstractActivity {
                 break;
             case R.id.btn_social_facebook:
 
-                // The caption is URI-encoded, but the link is inserted as-is into both the link
-                // and redirect_uri parameters.
+                // The caption and the link, in both the link and redirect_uri parameters, are
+                // URI-encoded.
                 String text = Uri.encode(getResources().getString(R.string.TXT_SOCIAL_LINK_FB) + " " + listingKCURL);
                 String fbURL = "https://www.facebook.com/dialog/feed?app_id=YOUR_FACEBOOK_APP_ID&link=[LINK_URL]&redirect_uri=[LINK_URL]&caption=";
 
                 fbURL += text;
 
-                fbURL = fbURL.replace("[LINK_URL]", listingKCURL);
+                fbURL = fbURL.replace("[LINK_URL]", Uri.encode(listingKCURL));
 
                 i = new Intent(Intent.ACTION_VIEW, Uri.parse(fbURL));
                 startActivity(i);

@@ -51,8 +51,8 @@ public class ListingMapActivity extends AbstractActivity implements GoogleMap.On
 	protected double latitude;
 	protected double longitude;
 	
-	protected double youLatitude;
-	protected double youLongitude;
+	protected double youLatitude = -1;
+	protected double youLongitude = -1;
 	
 	protected boolean userInKC = false;
 	
@@ -196,9 +196,9 @@ public class ListingMapActivity extends AbstractActivity implements GoogleMap.On
 	public void onClick(View v) {
 		switch (v.getId()) {
         case R.id.btn_directions:
-        	// The listing's own position is sent as saddr and the user's position as daddr. If the
-        	// user was never located, the you-coordinates are still 0,0 and are sent as they are.
-        	String mapIntentURI = "http://maps.google.com/maps?saddr="+ String.valueOf(this.latitude) +","+ String.valueOf(this.longitude) +"&daddr="+ String.valueOf(this.youLatitude) +","+ String.valueOf(this.youLongitude) +"&mode=driving";
+        	// The route runs from the user's position (saddr) to the listing (daddr). If the user was
+        	// never located, saddr is left out and the maps app starts from the device's position.
+        	String mapIntentURI = "http://maps.google.com/maps?" + (this.youLatitude != -1 && this.youLongitude != -1 ? "saddr="+ String.valueOf(this.youLatitude) +","+ String.valueOf(this.youLongitude) +"&" : "") + "daddr="+ String.valueOf(this.latitude) +","+ String.valueOf(this.longitude) +"&mode=driving";
         	Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(mapIntentURI));
         	startActivity(i);
         	break;

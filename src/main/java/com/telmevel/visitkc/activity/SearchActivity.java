@@ -100,7 +100,7 @@ public class SearchActivity extends AbstractActivity implements View.OnClickList
 
     /**
      * Runs on the UI thread, because it is called from onPostExecute, and it blocks while the
-     * three queries run. The method does nothing when the field is empty.
+     * three queries run. When the field is empty, it only hides the loading view.
      */
     public void searchData() { 
     	if (this.searchField != null
@@ -268,10 +268,10 @@ public class SearchActivity extends AbstractActivity implements View.OnClickList
 				Collections.sort(localResultsCoupons, new ListViewActivity.ListItemTitleComparator());
 				this.rowItems.addAll(localResultsCoupons);
             }
-
-        	this.findViewById(R.id.loading).setVisibility(View.GONE);
-            return;
         }
+
+        // The loading view that resetSearch showed is hidden after an empty search too
+        this.findViewById(R.id.loading).setVisibility(View.GONE);
     }
 
     protected String buildResultsHeader(int resultType, int matchCount) {

@@ -31,9 +31,10 @@ public class FullItemListAdapter extends ArrayAdapter<ListItemSingleValue> imple
 	 */
 	protected static final String SECTIONS = "#abcdefghijklmnopqrstuvwxyz";
 	/**
-	 * Holds only the most recently started download, because each getView overwrites it.
+	 * Holds only the most recently started download, because each getView overwrites it. It belongs
+	 * to the adapter, so a closed screen's download does not outlive it here.
 	 */
-	public static AsyncTask<String, Void, Bitmap> LISTVIEW_IMAGE_DOWNLOADER = null;
+	public AsyncTask<String, Void, Bitmap> LISTVIEW_IMAGE_DOWNLOADER = null;
 	
 	protected Context context;
 	protected int filterId;
@@ -110,12 +111,10 @@ public class FullItemListAdapter extends ArrayAdapter<ListItemSingleValue> imple
 			newViewItem = convertView;
 		}
 		
-		// The placeholder clears a recycled row's previous bitmap before the new download
-		// finishes. With no URL, the old image and visibility stay as they were.
-		if (!TextUtils.isEmpty(rowItem.getPhotoURL())) {
-			viewHolder.mPhotoMain.setImageResource(R.drawable.ic_photo_placeholder);
-			viewHolder.mPhotoMain.setVisibility(View.VISIBLE);
-		}
+		// The placeholder clears a recycled row's previous bitmap, for a row with no URL as well as
+		// before a new download finishes.
+		viewHolder.mPhotoMain.setImageResource(R.drawable.ic_photo_placeholder);
+		viewHolder.mPhotoMain.setVisibility(View.VISIBLE);
 		
 		if (showAlphaSearch == true) {
 			viewHolder.mViewSeparatorDate.setVisibility(View.GONE);
@@ -174,11 +173,11 @@ public class FullItemListAdapter extends ArrayAdapter<ListItemSingleValue> imple
 		for (int i = 0; i < getCount(); i++) {
 		
 		    // The first title, lowercased, whose first character equals the section letter wins,
-		    // so titles are assumed to be sorted. An empty title throws here.
+		    // so titles are assumed to be sorted. An empty title matches no section.
 		    String item = (String)getItem(i).getTitle().toLowerCase(Locale.ENGLISH);
 		    // Section 0 is '#', which matches only a title that begins with that literal
 		    // character, not titles that start with digits.
-		    if (item.charAt(0) == SECTIONS.charAt(section)) {
+		    if (item.startsWith(String.valueOf(SECTIONS.charAt(section)))) {
 		      return i;
 		    }
 		}

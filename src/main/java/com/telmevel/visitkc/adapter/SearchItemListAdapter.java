@@ -23,7 +23,7 @@ import java.util.List;
 
 public class SearchItemListAdapter extends ArrayAdapter<ListItemSingleValue> {
 	
-	public static AsyncTask<String, Void, Bitmap> LISTVIEW_IMAGE_DOWNLOADER = null;
+	public AsyncTask<String, Void, Bitmap> LISTVIEW_IMAGE_DOWNLOADER = null;
 	
 	protected Context context;
 	protected LayoutInflater mInflater;
@@ -80,7 +80,7 @@ public class SearchItemListAdapter extends ArrayAdapter<ListItemSingleValue> {
 		// Rows without a URL keep the image defined in the layout, and no download is started.
 		if (!TextUtils.isEmpty(rowItem.getPhotoURL())) {
 			viewHolder.mPhotoMain.setImageResource(R.drawable.ic_photo_placeholder);
-			// Only the latest task is kept in the static field; earlier tasks keep running until
+			// Only the latest task is kept in the adapter's field; earlier tasks keep running until
 			// they finish.
 			LISTVIEW_IMAGE_DOWNLOADER = new ListViewImageDownloader(position, viewHolder).execute(rowItem.getPhotoURL());
 		}

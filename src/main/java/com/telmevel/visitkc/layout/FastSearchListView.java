@@ -141,11 +141,13 @@ public class FastSearchListView extends ListView {
 		    {
 				// The row under the finger is found by dividing the touch height by indexSize;
 				// touches outside the range of sections are ignored.
-				y = event.getY() - getPaddingTop() - getPaddingBottom();
+				y = event.getY() - getPaddingTop();
 			    currentPosition = (int) Math.floor(y / indexSize);
 			    
 			    if (currentPosition >=0 && currentPosition < sections.length) {
 			        section = sections[currentPosition];
+			        showLetter = true;
+			        invalidate();
 			        // The list only jumps when the upper-cased letter is in activeSections, which
 			        // must be set before touches arrive on the strip.
 			        if (activeSections.contains(section.toUpperCase(Locale.ENGLISH)))
@@ -164,13 +166,14 @@ public class FastSearchListView extends ListView {
 		    
 		    if (allowAlphaSearching)
 		    {
-			    // Unlike ACTION_DOWN, the move case measures y from the view's top without
-			    // subtracting padding.
-			    y = event.getY();
+			    // As in ACTION_DOWN, y is measured from the top of the strip, below the top padding.
+			    y = event.getY() - getPaddingTop();
 			    currentPosition = (int) Math.floor((y) / indexSize);	  
 			    
 			    if (currentPosition >=0 && currentPosition < sections.length) {
 			        section = sections[currentPosition];
+			        showLetter = true;
+			        invalidate();
 			        if (activeSections.contains(section.toUpperCase(Locale.ENGLISH)))
 			        	setSelection(((SectionIndexer) getAdapter()).getPositionForSection(currentPosition));
 			    }

@@ -76,7 +76,7 @@ public class DetailMapFavoritesTest {
 
 		assertNull(tap(screen, R.id.share));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.share_floater).getVisibility());
-		assertTrue(tap(screen, R.id.btn_social_facebook).getDataString().contains("link=https://kc.example.org/listings/104"));
+		assertTrue(tap(screen, R.id.btn_social_facebook).getDataString().contains("link=https%3A%2F%2Fkc.example.org%2Flistings%2F104&"));
 		assertTrue(tap(screen, R.id.btn_social_twitter).getDataString().startsWith("https://twitter.com/intent/tweet?text="));
 		tap(screen, R.id.share);
 		assertEquals(View.GONE, screen.findViewById(R.id.share_floater).getVisibility());
@@ -124,6 +124,7 @@ public class DetailMapFavoritesTest {
 		ListingMapActivity alone = map();
 		assertEquals(1, alone.map.getMarkers().size());
 		assertEquals(15, alone.map.getCameraUpdates().get(0).zoom, 0);
+		assertEquals("http://maps.google.com/maps?daddr=39.091,-94.562&mode=driving", tap(alone, R.id.btn_directions).getDataString());
 
 		AppTestSupport.placeDevice(39.04, -94.59);
 		ListingMapActivity screen = map();
@@ -142,7 +143,7 @@ public class DetailMapFavoritesTest {
 		assertEquals("You are here", ((TextView) info.findViewById(R.id.list_item_title)).getText().toString());
 		assertEquals(View.GONE, info.findViewById(R.id.list_item_address).getVisibility());
 
-		assertEquals("http://maps.google.com/maps?saddr=39.091,-94.562&daddr=39.04,-94.59&mode=driving", tap(screen, R.id.btn_directions).getDataString());
+		assertEquals("http://maps.google.com/maps?saddr=39.04,-94.59&daddr=39.091,-94.562&mode=driving", tap(screen, R.id.btn_directions).getDataString());
 		tap(screen, R.id.btn_back_to_listing);
 		assertTrue(screen.isFinishing());
 	}

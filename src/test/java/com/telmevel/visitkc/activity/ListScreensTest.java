@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -178,6 +179,50 @@ public class ListScreensTest {
 		assertEquals(1, detail.getIntExtra("kl", 0));
 	}
 
+	private static List<Object> entries(Spinner spinner) {
+		List<Object> entries = new ArrayList<Object>();
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+			entries.add(spinner.getAdapter().getItem(i));
+		}
+		return entries;
+	}
+
+	@Test
+	public void thingsToDoSubcategoriesFollowTheOnlyDefaultCategoryOrAllWhenNoneIs() {
+		AppTestSupport.exec("UPDATE v2_categorygroupings SET defaultgroup = 'false' WHERE catname = 'Museums'");
+		Spinner subcategories = startCategory("things_to_do", R.string.TITLE_THINGS_TO_DO).findViewById(R.id.filter_two);
+		assertEquals(Arrays.asList("All Subcategories", "Hiking"), entries(subcategories));
+
+		AppTestSupport.exec("UPDATE v2_categorygroupings SET defaultgroup = 'false'");
+		subcategories = startCategory("things_to_do", R.string.TITLE_THINGS_TO_DO).findViewById(R.id.filter_two);
+		assertEquals(Arrays.asList("All Subcategories", "Art", "Hiking", "History", "Live Music"), entries(subcategories));
+	}
+
+	@Test
+	public void placesToEatKeepsADefaultCategoryWithAnApostrophe() {
+		AppTestSupport.exec("INSERT INTO v2_categorygroupings VALUES ('places_to_eat', 'Mom''s Cooking', 'true')");
+		AppTestSupport.exec("INSERT INTO v2_listings (listingid, company, sortcompany, region) VALUES ('120', 'Blue Plate Diner', 'Blue Plate Diner', 'Plaza')");
+		AppTestSupport.exec("INSERT INTO v2_listingcategory VALUES ('120', 'Mom''s Cooking', 'Diner')");
+
+		ListView list = startCategory("places_to_eat", R.string.TITLE_PLACES_TO_EAT).findViewById(R.id.list_view);
+		assertEquals(Arrays.asList("2nd Street Burnt Ends", "Blue Plate Diner", "Prime Cut Steakhouse", "Smoke Stack BBQ"), titles(list));
+	}
+
+	@Test
+	public void aRecycledRowOfAnItemWithoutAPhotoShowsThePlaceholderNotTheLastPhoto() throws Exception {
+		java.nio.file.Files.copy(java.nio.file.Paths.get("src/main/res/drawable/ic_mapview.png"), new java.io.File(AppTestSupport.DATA, "photo.json").toPath());
+		AppTestSupport.exec("UPDATE v2_listings SET thumbnail = ? WHERE listingid = '106'", AppTestSupport.SERVER.getAddress() + "/feeds/photo");
+		ListView list = startCategory("places_to_eat", R.string.TITLE_PLACES_TO_EAT).findViewById(R.id.list_view);
+
+		View row = list.getAdapter().getView(1, null, list); // Prime Cut Steakhouse, with its photo
+		AppTestSupport.idle(Duration.ZERO);
+		ImageView image = row.findViewById(R.id.list_item_image);
+		assertTrue(image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.ic_photo_placeholder);
+
+		list.getAdapter().getView(0, row, list); // 2nd Street Burnt Ends, with none
+		assertEquals(R.drawable.ic_photo_placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
+	}
+
 	@Test
 	public void placesToEatKeepsDefaultCategoriesAndFiltersByRegionAndCuisine() {
 		CategoryListingActivity screen = startCategory("places_to_eat", R.string.TITLE_PLACES_TO_EAT);
@@ -260,13 +305,15 @@ public class ListScreensTest {
 			AppTestSupport.exec("INSERT INTO v2_listings (listingid, company, sortcompany, region) VALUES (?, ?, ?, 'Downtown')", "9" + i, "Zoo " + i, "Zoo " + i);
 			AppTestSupport.exec("INSERT INTO v2_listingcategory VALUES (?, 'Museums', 'Art')", "9" + i);
 		}
+		AppTestSupport.exec("INSERT INTO v2_listings (listingid, company, sortcompany, region) VALUES ('931', '', '', 'Downtown')");
+		AppTestSupport.exec("INSERT INTO v2_listingcategory VALUES ('931', 'Museums', 'Art')");
 		CategoryListingActivity screen = startCategory("things_to_do", R.string.TITLE_THINGS_TO_DO);
 		ListView list = screen.findViewById(R.id.list_view);
 
 		touch(list, 'q'); // no row starts with Q
 		assertEquals(0, list.getFirstVisiblePosition());
 		touch(list, 'z');
-		assertEquals(3, list.getFirstVisiblePosition());
+		assertEquals(4, list.getFirstVisiblePosition()); // past the row with no title
 
 		HomeActivity home = start(HomeActivity.class);
 		ListView events = home.findViewById(R.id.list_view);

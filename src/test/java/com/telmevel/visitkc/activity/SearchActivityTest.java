@@ -76,9 +76,10 @@ public class SearchActivityTest {
 	}
 
 	@Test
-	public void noMatchShowsTheNoResultsViewAndAnEmptyFieldDoesNothing() {
+	public void noMatchShowsTheNoResultsViewAndAnEmptyFieldOnlyEndsTheLoading() {
 		assertEquals(Arrays.asList(), search(""));
 		assertEquals(View.GONE, search.findViewById(R.id.no_data).getVisibility());
+		assertEquals(View.GONE, search.findViewById(R.id.loading).getVisibility());
 
 		assertEquals(Arrays.asList("Listings (0)", "Events (0)", "Coupons (0)"), search("zebra"));
 		assertEquals(View.VISIBLE, search.findViewById(R.id.no_data).getVisibility());
