@@ -39,13 +39,14 @@ public class JSONFeedLoadUtilities {
         // Null when the response status is not 200, which makes the reader construction throw and
         // the method return null.
         InputStream gZippedInputStream;
+        BufferedReader reader = null;
 
         try {
 
             gZippedInputStream = this.getGzipStream(serverURL);
 
             List<String> reponseString = new ArrayList<String>();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(gZippedInputStream));
+            reader = new BufferedReader(new InputStreamReader(gZippedInputStream));
             String line = null;
 
             int size = 0;
@@ -75,8 +76,6 @@ public class JSONFeedLoadUtilities {
             // from a successful load.
             json.put("timeout", false);
 
-            reader.close();
-
             reponseString.clear();
 
         } catch (ConnectTimeoutException cte) {
@@ -86,6 +85,11 @@ public class JSONFeedLoadUtilities {
             json.put("timeout", true);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closing the reader, after bad JSON or a failed read too, releases the connection
+            if (reader != null) {
+                reader.close();
+            }
         }
 
         return json;
@@ -101,7 +105,12 @@ public class JSONFeedLoadUtilities {
         HttpPost httpPost = new HttpPost(serverURL);
         httpPost.setParams(SingletonUtilities.getInstance().getHttpParams());
 
-        HttpResponse response = httpClient.execute(httpPost, httpContext);
+        HttpResponse response = null;
+        try {
+            response = httpClient.execute(httpPost, httpContext);
+        } catch (ConnectTimeoutException cte) {
+            // A connection timeout leaves the response null, which sets the timeout flag below
+        }
 
         if (response != null) {
             // The body must be a top-level JSON array; an object body throws JSONException to the
@@ -128,7 +137,12 @@ public class JSONFeedLoadUtilities {
         HttpPost httpPost = new HttpPost(serverURL);
         httpPost.setParams(SingletonUtilities.getInstance().getHttpParams());
 
-        HttpResponse response = httpClient.execute(httpPost, httpContext);
+        HttpResponse response = null;
+        try {
+            response = httpClient.execute(httpPost, httpContext);
+        } catch (ConnectTimeoutException cte) {
+            // A connection timeout leaves the response null, which sets the timeout flag below
+        }
 
         if (response != null) {
             JSONArray detailsArray = new JSONArray(EntityUtils.toString(response.getEntity()));

@@ -42,10 +42,10 @@ public class SingletonUtilities {
     }
 
     /**
-     * Lazy creation is unsynchronized, so concurrent first calls could create two instances with
-     * separate cookie stores.
+     * Lazy creation is synchronized, so concurrent first calls share one instance and one cookie
+     * store.
      */
-    public static SingletonUtilities getInstance() {
+    public static synchronized SingletonUtilities getInstance() {
         if (INSTANCE == null)
         {
             INSTANCE = new SingletonUtilities();
