@@ -74,20 +74,22 @@ public class ListScreensTest {
 
 	@Test
 	public void rowsLoadedOnABackgroundThreadReachTheListOnlyFromTheMainThread() throws Exception {
-		List<Runnable> queued = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(queued::add);
-		HomeActivity home = start(HomeActivity.class);
-		ListView list = home.findViewById(R.id.list_view);
-		home.findViewById(R.id.sort_filters).performClick();
-		AppTestSupport.idle(Duration.ZERO);
+		for (Class<? extends ListViewActivity> screenClass : Arrays.asList(HomeActivity.class, CouponsActivity.class)) {
+			List<Runnable> queued = new ArrayList<Runnable>();
+			ShadowPausedAsyncTask.overrideExecutor(queued::add);
+			ListViewActivity screen = start(screenClass);
+			ListView list = screen.findViewById(R.id.list_view);
+			screen.findViewById(R.id.sort_filters).performClick();
+			AppTestSupport.idle(Duration.ZERO);
 
-		Thread load = new Thread(queued.get(0));
-		load.start();
-		load.join();
-		assertEquals(0, list.getAdapter().getCount());
+			Thread load = new Thread(queued.get(0));
+			load.start();
+			load.join();
+			assertEquals(0, list.getAdapter().getCount());
 
-		AppTestSupport.idle(Duration.ZERO);
-		assertEquals(3, list.getAdapter().getCount());
+			AppTestSupport.idle(Duration.ZERO);
+			assertEquals(3, list.getAdapter().getCount());
+		}
 	}
 
 	private static String day(int offset) {
