@@ -59,10 +59,12 @@ public class ListScreensTest {
 
 	@Test
 	public void eventsHomeListsDefaultCategoriesByStartDateAndOpensTheTappedEvent() {
+		AppTestSupport.exec("UPDATE v2_events SET enddate = '' WHERE eventid = '204'");
 		HomeActivity home = start(HomeActivity.class);
 		ListView list = home.findViewById(R.id.list_view);
 
 		assertEquals(Arrays.asList("Gallery Walk", "Summer Jazz Nights", "Riverfront Food Festival"), titles(list));
+		assertEquals("Friday, May 3, 2030", home.rowItems.get(0).getMeta()); // its start date, with no end date
 		assertTrue(home.rowItems.get(1).getMeta().startsWith("Every Friday Jun 7"));
 
 		list.performItemClick(null, 0, 0);
