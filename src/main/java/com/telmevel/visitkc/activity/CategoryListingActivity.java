@@ -143,7 +143,7 @@ public class CategoryListingActivity extends ListViewActivity {
                 photoURL = null;
             }
 		
-            ListItemSingleValue ligf = new ListItemSingleValue(id, title, sortTitle, meta, photoURL, latitude, longitude);
+            ListItemSingleValue listItem = new ListItemSingleValue(id, title, sortTitle, meta, photoURL, latitude, longitude);
 
             if (latitude != -1d) {
                 boolean showDistance;
@@ -157,23 +157,23 @@ public class CategoryListingActivity extends ListViewActivity {
                 // Inside KC, distance is measured from the user. Outside, it is measured from the
                 // city center, with a different label.
                 if (getUserIsInKC()) {
-                    ligf.setDistanceLabel(getResources().getString(R.string.VAL_DISTANCE_MILES_IN_RANGE));
+                    listItem.setDistanceLabel(getResources().getString(R.string.VAL_DISTANCE_MILES_IN_RANGE));
                     distance = AndroidLocationUtilities.getDistanceFromUser(this, false, latitude, longitude);
                 } else {
-                    ligf.setDistanceLabel(getResources().getString(R.string.VAL_DISTANCE_MILES_OUT_OF_RANGE));
+                    listItem.setDistanceLabel(getResources().getString(R.string.VAL_DISTANCE_MILES_OUT_OF_RANGE));
                     distance = LocationDisplayUtilities.getDistanceFromCityCenter(latitude, longitude);
                 }
 
-                ligf.setDistance(distance);
-                ligf.setShowDistance(showDistance);
+                listItem.setDistance(distance);
+                listItem.setShowDistance(showDistance);
             } else {
-                ligf.setDistanceLabel(getResources().getString(R.string.VAL_DISTANCE_MILES_NA));
+                listItem.setDistanceLabel(getResources().getString(R.string.VAL_DISTANCE_MILES_NA));
             }
 
             // The category join can return the same listing once per matching category row. Only
             // rows that the contains check does not find are added, each with its jump section.
-            if (!rowItems.contains(ligf)) {
-                rowItems.add(ligf);
+            if (!rowItems.contains(listItem)) {
+                rowItems.add(listItem);
                 String fcItem = ListViewActivity.getStringJumpCharacter(title);
                 if (!activeSections.contains(fcItem)) {
                     activeSections.add(""+fcItem);

@@ -152,7 +152,7 @@ public class FirstActivity extends Activity implements JSONCallbackInterface {
         	// serves as lastUpdated in the else branch below, which restarts the one-day window.
         	AndroidFileUtilities.touchDataFile("last_updated.txt", getApplicationContext());
         	
-        	callCategoryGroupingssDataJSONFeedAPI();
+        	callCategoryGroupingsDataJSONFeedAPI();
         	
         } else {
         	
@@ -207,14 +207,14 @@ public class FirstActivity extends Activity implements JSONCallbackInterface {
 	}
 	
 	
-	protected void callCategoryGroupingssDataJSONFeedAPI() {
+	protected void callCategoryGroupingsDataJSONFeedAPI() {
 		
 		// Without a network connection, the process method runs on whatever
 		// AsyncTaskThreadUtilities.JSON_OBJECT currently holds. A null or empty object leads on to
 		// HomeActivity.
 		if(loadData && haveNetworkConnection) {
 			
-			String feedURL = Constants.URL_FEED_CATEGORY_GOUPINGS_DATA;
+			String feedURL = Constants.URL_FEED_CATEGORY_GROUPINGS_DATA;
 			
 			// The integer argument differs for each feed (0 groupings, 1 listings, 2 events, 3
 			// coupons). The message resource is shown while loading.

@@ -34,7 +34,7 @@ public class FullItemListAdapter extends ArrayAdapter<ListItemSingleValue> imple
 	 * Holds only the most recently started download, because each getView overwrites it. It belongs
 	 * to the adapter, so a closed screen's download does not outlive it here.
 	 */
-	public AsyncTask<String, Void, Bitmap> LISTVIEW_IMAGE_DOWNLOADER = null;
+	public AsyncTask<String, Void, Bitmap> listViewImageDownloader = null;
 	
 	protected Context context;
 	protected int filterId;
@@ -154,7 +154,7 @@ public class FullItemListAdapter extends ArrayAdapter<ListItemSingleValue> imple
 		
 		// Each bind starts a fresh download, even when the row is bound again with the same URL.
 		if (!TextUtils.isEmpty(rowItem.getPhotoURL())) {
-			LISTVIEW_IMAGE_DOWNLOADER = new ListViewImageDownloader(position, viewHolder).execute(rowItem.getPhotoURL());
+			listViewImageDownloader = new ListViewImageDownloader(position, viewHolder).execute(rowItem.getPhotoURL());
 		}
 			 
 		return newViewItem;

@@ -23,7 +23,7 @@ import java.util.List;
 
 public class SearchItemListAdapter extends ArrayAdapter<ListItemSingleValue> {
 	
-	public AsyncTask<String, Void, Bitmap> LISTVIEW_IMAGE_DOWNLOADER = null;
+	public AsyncTask<String, Void, Bitmap> listViewImageDownloader = null;
 	
 	protected Context context;
 	protected LayoutInflater mInflater;
@@ -82,7 +82,7 @@ public class SearchItemListAdapter extends ArrayAdapter<ListItemSingleValue> {
 			viewHolder.mPhotoMain.setImageResource(R.drawable.ic_photo_placeholder);
 			// Only the latest task is kept in the adapter's field; earlier tasks keep running until
 			// they finish.
-			LISTVIEW_IMAGE_DOWNLOADER = new ListViewImageDownloader(position, viewHolder).execute(rowItem.getPhotoURL());
+			listViewImageDownloader = new ListViewImageDownloader(position, viewHolder).execute(rowItem.getPhotoURL());
 		}
 			 
 		return newViewItem;

@@ -8,7 +8,7 @@ public class Constants {
 
 	public static final String URL_SERVER = System.getProperty("visitkc.server", "http://localhost:8080");
 
-	public static final String URL_FEED_CATEGORY_GOUPINGS_DATA = URL_SERVER + "/feeds/category_groupings";
+	public static final String URL_FEED_CATEGORY_GROUPINGS_DATA = URL_SERVER + "/feeds/category_groupings";
 	public static final String URL_FEED_LISTINGS_DATA = URL_SERVER + "/feeds/listings";
 	public static final String URL_FEED_EVENTS_DATA = URL_SERVER + "/feeds/events";
 	public static final String URL_FEED_COUPONS_DATA = URL_SERVER + "/feeds/coupons";

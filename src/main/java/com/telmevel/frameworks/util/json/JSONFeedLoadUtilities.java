@@ -45,7 +45,7 @@ public class JSONFeedLoadUtilities {
 
             gZippedInputStream = this.getGzipStream(serverURL);
 
-            List<String> reponseString = new ArrayList<String>();
+            List<String> responseLines = new ArrayList<String>();
             reader = new BufferedReader(new InputStreamReader(gZippedInputStream));
             String line = null;
 
@@ -55,13 +55,13 @@ public class JSONFeedLoadUtilities {
             // fine for JSON, where newlines are only whitespace.
             while ((line = reader.readLine()) != null) {
                 size += line.length();
-                reponseString.add(line);
+                responseLines.add(line);
             }
 
             // Presizing with the total character count avoids buffer regrowth while appending.
             StringBuilder stringBuilder = new StringBuilder(size);
 
-            for (String string : reponseString) {
+            for (String string : responseLines) {
                 stringBuilder.append(string);
             }
 
@@ -76,7 +76,7 @@ public class JSONFeedLoadUtilities {
             // from a successful load.
             json.put("timeout", false);
 
-            reponseString.clear();
+            responseLines.clear();
 
         } catch (ConnectTimeoutException cte) {
             // Only a connection timeout yields an object; any other failure, including bad JSON,
@@ -157,14 +157,14 @@ public class JSONFeedLoadUtilities {
     }
 
 
-    protected InputStream getGzipStream(String navDrawerUrl) throws Exception {
+    protected InputStream getGzipStream(String serverURL) throws Exception {
 
         InputStream inStream = null;
 
         HttpClient httpClient = SingletonUtilities.getInstance().getHttpClient();
         HttpContext httpContext = SingletonUtilities.getInstance().getHttpContext();
 
-        HttpPost httpPost = new HttpPost(navDrawerUrl);
+        HttpPost httpPost = new HttpPost(serverURL);
         httpPost.setParams(SingletonUtilities.getInstance().getHttpParams());
 
         HttpUriRequest request = httpPost;
