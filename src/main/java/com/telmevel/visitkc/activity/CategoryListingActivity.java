@@ -36,7 +36,7 @@ public class CategoryListingActivity extends ListViewActivity {
         title = getIntent().getIntExtra("kt",R.string.TITLE_THINGS_TO_DO);
 
         prepListViewActivity(R.layout.activity_page_list_view, title, true);
-        setSort(0);
+        setSort(SORT_BY_NAME);
         setSortIndicator(false);
 
         filterOneTitle = getResources().getString(R.string.LBL_FILTER_CATEGORY);
@@ -148,8 +148,8 @@ public class CategoryListingActivity extends ListViewActivity {
             if (latitude != -1d) {
                 boolean showDistance;
                 double distance;
-                // Distance is displayed only when sort mode 1 is active.
-                if (getSort() == 1) {
+                // Distance is displayed only when the distance sort is active.
+                if (getSort() == SORT_BY_DISTANCE) {
                     showDistance = true;
                 } else {
                     showDistance = false;

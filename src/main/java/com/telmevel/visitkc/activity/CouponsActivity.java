@@ -29,9 +29,9 @@ public class CouponsActivity extends ListViewActivity {
         
         prepListViewActivity(R.layout.activity_page_list_view, R.string.TITLE_COUPONS, true);
         
-        // Starts with sort index 0, so rows keep the company-name order from the query and no
-        // distance is shown until the sort changes to 1.
-        setSort(0);
+        // Starts sorted by name, so rows keep the company-name order from the query and no
+        // distance is shown until the sort changes to distance.
+        setSort(SORT_BY_NAME);
         setSortIndicator(false);
         
         filterOneTitle = getResources().getString(R.string.LBL_FILTER_CATEGORY);
@@ -127,11 +127,11 @@ public class CouponsActivity extends ListViewActivity {
 			}
 			ListItemSingleValue row_data = new ListItemSingleValue(id, title, sort_title, meta, photo_url, lat, lon);
 			// Distance comes from the user when they are in the city and from the city centre
-			// otherwise, each with its own label. It is only shown when sort index 1 is active.
+			// otherwise, each with its own label. It is only shown when the distance sort is active.
 			if(lat != -1){
 				double distance = -1;
 				boolean show_distance = false;
-				if(this.getSort() == 1){
+				if(this.getSort() == SORT_BY_DISTANCE){
 					show_distance = true;
 				}
 				

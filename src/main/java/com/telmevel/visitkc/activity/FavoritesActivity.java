@@ -285,14 +285,14 @@ public class FavoritesActivity extends ListViewActivity {
 	
 	@Override
 	public void prepareList(){
-		// The list is re-sorted by index 0 after the base preparation, and the sort indicator is
+		// The list is re-sorted by name after the base preparation, and the sort indicator is
 		// hidden because sorting is disabled here.
 		super.prepareList();
 		
-		sortList(0);
+		sortList(SORT_BY_NAME);
 		enableSortFilterBar();
 		
-		setSort(0);
+		setSort(SORT_BY_NAME);
         setSortIndicator(false);
 	}
 	

@@ -44,7 +44,7 @@ public class HomeActivity extends ListViewActivity {
 		prepListViewActivity(R.layout.activity_page_list_view, R.string.TITLE_EVENTS, true);
 
 		// Set default sort
-		setSort(2);
+		setSort(SORT_BY_DATE);
 		setSortIndicator(false);
 		
 		// Sort option one is not distance here
