@@ -176,7 +176,7 @@ public class CategoryListingActivity extends ListViewActivity {
                 rowItems.add(listItem);
                 String fcItem = ListViewActivity.getStringJumpCharacter(title);
                 if (!activeSections.contains(fcItem)) {
-                    activeSections.add(""+fcItem);
+                    activeSections.add(fcItem);
                 }
             }
 		}
@@ -285,10 +285,9 @@ public class CategoryListingActivity extends ListViewActivity {
 	@Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		Intent i = new Intent();
 		// The position indexes rowItems, so the adapter must keep that order.
 		ListItemSingleValue lis = rowItems.get(position);
-		i = new Intent(this, ListingDetailActivity.class);
+		Intent i = new Intent(this, ListingDetailActivity.class);
 		i.putExtra("ki",lis.getId());
 		i.putExtra("kt",title);
         i.putExtra("kl",1);

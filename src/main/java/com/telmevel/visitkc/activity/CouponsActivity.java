@@ -39,8 +39,7 @@ public class CouponsActivity extends ListViewActivity {
         
         // Filters and rows are loaded off the UI thread; the list is only drawn once the task
         // finishes.
-        DataLoad get_data_load = new DataLoad();
-        get_data_load.execute();
+        new DataLoad().execute();
     }
 
     /**
@@ -155,7 +154,7 @@ public class CouponsActivity extends ListViewActivity {
 	        	// Records the jump-bar section of each new row, once per distinct character.
 	        	String fcItem = ListViewActivity.getStringJumpCharacter(title);
 				if(!activeSections.contains(fcItem)){
-					activeSections.add("" + fcItem);
+					activeSections.add(fcItem);
 				}
 			}
 		}
@@ -230,13 +229,10 @@ public class CouponsActivity extends ListViewActivity {
     }
     
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    	Intent intent = new Intent();
-		String listing_id = "";
-		
 		ListItemSingleValue listing_data = rowItems.get(position);
-		listing_id = listing_data.getId();
+		String listing_id = listing_data.getId();
 		
-		intent = new Intent(this, ListingDetailActivity.class);
+		Intent intent = new Intent(this, ListingDetailActivity.class);
 		intent.putExtra("ki", listing_id);		
 		intent.putExtra("kt", R.string.TITLE_COUPONS);
 		intent.putExtra("kl", 3);

@@ -112,8 +112,7 @@ public class FavoritesActivity extends ListViewActivity {
     	try {
 			// The UID is URL-encoded before it is placed into the [UID] slot of the feed URL.
 			feed_url = feed_url.replace("[UID]", URLEncoder.encode(gigyaId, "UTF-8"));
-	      	DataLoad get_json_data = new DataLoad();
-	 		get_json_data.execute(feed_url);
+	      	new DataLoad().execute(feed_url);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			AndroidExceptionUtilities.mailException(this, e.getMessage(), "developer@mail.example");
@@ -135,7 +134,7 @@ public class FavoritesActivity extends ListViewActivity {
 			tNoData.setText(getResources().getString(R.string.LBL_NO_DATA_FAVORITES));
 			disableSortFilterBar();
 		} else {
-			View tLoading = (View) findViewById(R.id.loading);
+			View tLoading = findViewById(R.id.loading);
 			tLoading.setVisibility(View.GONE);
 		}
 	}
@@ -163,7 +162,7 @@ public class FavoritesActivity extends ListViewActivity {
 					good = false;
 				}
 				
-				if(good){favorite_ids.add(id);};
+				if(good){favorite_ids.add(id);}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -228,7 +227,7 @@ public class FavoritesActivity extends ListViewActivity {
 		        	rowItems.add(row_data);
 		        	String fcItem = ListViewActivity.getStringJumpCharacter(title);
 					if(!activeSections.contains(fcItem)){
-						activeSections.add("" + fcItem);
+						activeSections.add(fcItem);
 					}
 					// IDs already shown as events are excluded from the listing query below, so
 					// one ID never appears twice.
@@ -275,7 +274,7 @@ public class FavoritesActivity extends ListViewActivity {
 		        	rowItems.add(row_data);
 		        	String fcItem = ListViewActivity.getStringJumpCharacter(title);
 					if(!activeSections.contains(fcItem)){
-						activeSections.add("" + fcItem);
+						activeSections.add(fcItem);
 					}
 				}
 			}
@@ -304,11 +303,8 @@ public class FavoritesActivity extends ListViewActivity {
 	}
     
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    	Intent intent = new Intent();
-		String listing_id = "";
-		
 		ListItemSingleValue listing_data = rowItems.get(position);
-		listing_id = listing_data.getId();
+		String listing_id = listing_data.getId();
 		
 		// Tells the detail screen which kind of row was opened: 1 for a listing, 2 for an event.
 		int kind = 1;
@@ -316,7 +312,7 @@ public class FavoritesActivity extends ListViewActivity {
 			kind = 2;
 		}
 		
-		intent = new Intent(this, ListingDetailActivity.class);
+		Intent intent = new Intent(this, ListingDetailActivity.class);
 		intent.putExtra("ki", listing_id);		
 		intent.putExtra("kt", R.string.TITLE_FAVORITES);
 		intent.putExtra("kl", kind);
@@ -331,7 +327,7 @@ public class FavoritesActivity extends ListViewActivity {
     	// Reload the favorites when the detail screen returns cancelled.
     	if(requestCode == 0 && resultCode == Activity.RESULT_CANCELED){
     		disableSortFilterBar();
-			View tLoading = (View) findViewById(R.id.loading);
+			View tLoading = findViewById(R.id.loading);
 			tLoading.setVisibility(View.VISIBLE);
 			
 			loadGigyaFavorites();

@@ -258,7 +258,7 @@ public class HomeActivity extends ListViewActivity {
 				String fcItem = ListViewActivity.getStringJumpCharacter(title);
 				// Each distinct jump character of a kept title becomes an active section for the
 				// list index.
-				if (!activeSections.contains(fcItem)) activeSections.add(fcItem + "");
+				if (!activeSections.contains(fcItem)) activeSections.add(fcItem);
 			}
 		}
 		
@@ -349,7 +349,6 @@ public class HomeActivity extends ListViewActivity {
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent listingDetailIntent = new Intent();
 		ListItemSingleValue lis = rowItems.get(position);
 		Intent i = new Intent(this, ListingDetailActivity.class);
 		i.putExtra("ki", lis.getId());

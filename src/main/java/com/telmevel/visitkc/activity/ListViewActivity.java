@@ -105,12 +105,12 @@ public class ListViewActivity extends AbstractActivity implements
 				.findViewById(R.id.sort_by_one_on);
 		// Each indicator bar is a plain View; setSortIndicator colours it yellow for the active
 		// sort and dark blue otherwise.
-		this.tSortOneIndicatorBar = (View) this
+		this.tSortOneIndicatorBar = this
 				.findViewById(R.id.sort_by_one_bar);
 		this.tSortTwo = (TextView) this.findViewById(R.id.sort_by_two);
 		this.tSortTwoIndicator = (TextView) this
 				.findViewById(R.id.sort_by_two_on);
-		this.tSortTwoIndicatorBar = (View) this
+		this.tSortTwoIndicatorBar = this
 				.findViewById(R.id.sort_by_two_bar);
 		this.tFilters = (TextView) this.findViewById(R.id.sort_filters);
 		this.tFiltersArrow = (TextView) this

@@ -46,7 +46,6 @@ public class FullItemListAdapter extends ArrayAdapter<ListItemSingleValue> imple
 		super(context, resourceId, rowItems);
 		
 		this.context = context;
-		mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.filterId = filterId;
 		mInflater = LayoutInflater.from(context);
 	}
@@ -56,7 +55,6 @@ public class FullItemListAdapter extends ArrayAdapter<ListItemSingleValue> imple
 		
 		this.context = context;
 		this.showDistances = showDistances;
-		mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mInflater = LayoutInflater.from(context);
 	}
 	
@@ -91,8 +89,8 @@ public class FullItemListAdapter extends ArrayAdapter<ListItemSingleValue> imple
 			viewHolder.mTxtDistance = (TextView)newViewItem.findViewById(R.id.list_item_detail_distance);
 			viewHolder.mTxtMeta = (TextView)newViewItem.findViewById(R.id.list_item_detail_meta);
 			viewHolder.mPhotoMain = (ImageView)newViewItem.findViewById(R.id.list_item_image);
-			viewHolder.mViewSeparatorDate = (View)newViewItem.findViewById(R.id.list_item_separator_date);
-			viewHolder.mViewSeparatorAlpha = (View)newViewItem.findViewById(R.id.list_item_separator_alpha);
+			viewHolder.mViewSeparatorDate = newViewItem.findViewById(R.id.list_item_separator_date);
+			viewHolder.mViewSeparatorAlpha = newViewItem.findViewById(R.id.list_item_separator_alpha);
 			
 			if (parent.getId() == R.id.list_view) {
 				viewHolder.mTxtTitle.setTextColor((context.getResources().getColor(R.color.COLOR_KC_MEDIUM_GREY)));
@@ -174,7 +172,7 @@ public class FullItemListAdapter extends ArrayAdapter<ListItemSingleValue> imple
 		
 		    // The first title, lowercased, whose first character equals the section letter wins,
 		    // so titles are assumed to be sorted. An empty title matches no section.
-		    String item = (String)getItem(i).getTitle().toLowerCase(Locale.ENGLISH);
+		    String item = getItem(i).getTitle().toLowerCase(Locale.ENGLISH);
 		    // Section 0 is '#', which matches only a title that begins with that literal
 		    // character, not titles that start with digits.
 		    if (item.startsWith(String.valueOf(SECTIONS.charAt(section)))) {

@@ -32,7 +32,6 @@ public class SearchItemListAdapter extends ArrayAdapter<ListItemSingleValue> {
 		super(context, resourceId, rowItems);
 		
 		this.context = context;
-		mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mInflater = LayoutInflater.from(context);
 	}
 	

@@ -1,7 +1,6 @@
 package com.telmevel.visitkc.layout;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -9,7 +8,6 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -106,10 +104,7 @@ public class FastSearchListView extends ListView {
 	}
 
 	private static float getSizeInPixel(Context context) {
-	    Resources resources = context.getResources();
-	    DisplayMetrics metrics = resources.getDisplayMetrics();
-	    float px = metrics.density;
-	    return px;
+	    return context.getResources().getDisplayMetrics().density;
 	}
 
 	@Override

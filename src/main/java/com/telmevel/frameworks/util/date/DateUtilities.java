@@ -99,7 +99,7 @@ public class DateUtilities {
 
 		// Floating-point division keeps fractions, for example 5400000 ms gives 1.5 hours; integer
 		// division would truncate to 1.
-		double differenceInHours = (double)(diffInMillis / 1000.0 / 60.0 / 60.0);
+		double differenceInHours = diffInMillis / 1000.0 / 60.0 / 60.0;
 
 		return differenceInHours;
 	}

@@ -16,7 +16,6 @@ import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
@@ -167,11 +166,10 @@ public class JSONFeedLoadUtilities {
         HttpPost httpPost = new HttpPost(serverURL);
         httpPost.setParams(SingletonUtilities.getInstance().getHttpParams());
 
-        HttpUriRequest request = httpPost;
         // The header only asks for gzip; the stream is unwrapped below only if the server confirms
         // it, since some servers send plain bodies anyway.
-        request.addHeader("Accept-Encoding", "gzip");
-        HttpResponse response = httpClient.execute(request, httpContext);
+        httpPost.addHeader("Accept-Encoding", "gzip");
+        HttpResponse response = httpClient.execute(httpPost, httpContext);
 
         // Any other status leaves the stream null.
         if (response.getStatusLine().getStatusCode() == 200) {

@@ -190,7 +190,7 @@ public class StringUtilities {
 
 
 		// Upper-casing first lets lowercase letters map as well; punctuation and spaces pass
-		// through through the default branch.
+		// through the default branch.
 		for (char c: phoneNumber.toUpperCase().toCharArray())
 		{
 			// Digits are kept as they are; letters map to their keypad digit
