@@ -125,6 +125,8 @@ public class FastSearchListView extends ListView {
 		int currentPosition;
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
+		case MotionEvent.ACTION_MOVE:
+		    // A drag along the strip picks letters the same way as the first touch.
 		    // Touches left of the index strip go to the normal list scrolling; sx is only set once
 		    // onDraw has run with sections present.
 		    if (x < sx){
@@ -149,30 +151,6 @@ public class FastSearchListView extends ListView {
 			        	setSelection(((SectionIndexer) getAdapter()).getPositionForSection(currentPosition));
 			    }	
 		
-			    break;
-		    }
-		    else
-		    	return false;
-		case MotionEvent.ACTION_MOVE:
-		    if (x < sx){
-		        super.onTouchEvent(event);
-		        return true;
-		    }  
-		    
-		    if (allowAlphaSearching)
-		    {
-			    // As in ACTION_DOWN, y is measured from the top of the strip, below the top padding.
-			    y = event.getY() - getPaddingTop();
-			    currentPosition = (int) Math.floor((y) / indexSize);	  
-			    
-			    if (currentPosition >=0 && currentPosition < sections.length) {
-			        section = sections[currentPosition];
-			        showLetter = true;
-			        invalidate();
-			        if (activeSections.contains(section.toUpperCase(Locale.ENGLISH)))
-			        	setSelection(((SectionIndexer) getAdapter()).getPositionForSection(currentPosition));
-			    }
-			
 			    break;
 		    }
 		    else
